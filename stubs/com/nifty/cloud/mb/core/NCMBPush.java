@@ -16,7 +16,7 @@ public class NCMBPush {
 		}
 		for (String key : extras.keySet()) {
 			if (key.startsWith("com.nifty.")) {
-				Log.i("NCMBPush", "push opened: " + extras.getString("com.nifty.PushId"));
+				Log.i("NCMBPush", "app opened from a push: " + key + "=" + extras.get(key));
 				return;
 			}
 		}
