@@ -60,7 +60,7 @@ public class DownLoad {
 	private static String g_url 			= "";
 	private static String g_file 			= "";
 
-	private static boolean g_halt_flag = false;
+	private static volatile boolean g_halt_flag = false;
 
 	/**
 	 * Volatile so the polling thread sees updates written by the worker thread.
@@ -265,30 +265,32 @@ public class DownLoad {
 
        			InputStream in        = conn.getInputStream();
    				BufferedInputStream inb = new BufferedInputStream(in,1048576);
-   				// Append mode places resumed bytes after those already in the file. Reads and
-   				// writes use 1 MiB buffers.
-   				BufferedOutputStream outb = new BufferedOutputStream(new FileOutputStream(writeFile, true),1048576);
+   				// A 206 answer is appended after the bytes already in the file; a 200 answer carries
+   				// the whole body and replaces them. Reads and writes use 1 MiB buffers.
+   				BufferedOutputStream outb = new BufferedOutputStream(new FileOutputStream(writeFile, httpStatusCode == HttpURLConnection.HTTP_PARTIAL),1048576);
    				byte[] buf = new byte[1048576];
-   				int size = inb.read(buf);
-   				while(size != -1) {
-   					// 中断状態の場合、ダウンロード処理を中断します。
-   					if (g_halt_flag == true) {
-   						// The halt flag is checked once per read. STOP is kept because the end of
-   						// run only sets END while the status is still START. The .download file
-   						// remains for a later resume.
-   						g_process = PROCESS_STOP;
-   						break;
+   				try {
+   					int size = inb.read(buf);
+   					while(size != -1) {
+   						// 中断状態の場合、ダウンロード処理を中断します。
+   						if (g_halt_flag == true) {
+   							// The halt flag is checked once per read. STOP is kept because the end of
+   							// run only sets END while the status is still START. The .download file
+   							// remains for a later resume.
+   							g_process = PROCESS_STOP;
+   							break;
+   						}
+   						outb.write(buf,0,size);
+   						size = inb.read(buf);
    					}
-   					outb.write(buf,0,size);
-   					size = inb.read(buf);
+   				} finally {
+   					conn.disconnect();
+
+   					outb.flush();
+   					outb.close();
+
+   					inb.close();
    				}
-
-   				conn.disconnect();
-
-   				outb.flush();
-   				outb.close();
-
-   				inb.close();
 
    				if (g_halt_flag == false) {
    					writeFile.renameTo(new File(filePath));

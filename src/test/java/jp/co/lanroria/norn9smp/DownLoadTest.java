@@ -116,6 +116,15 @@ public class DownLoadTest {
 	}
 
 	@Test
+	public void resumeIgnoredByServerReplacesPartial() throws Exception {
+		partial("a.zip");
+		body = "0123456789".getBytes();
+		start("a.zip");
+		assertEquals("3/0", end());
+		assertEquals("0123456789", new String(Files.readAllBytes(new File(folder.getRoot(), "a.zip").toPath())));
+	}
+
+	@Test
 	public void resumeAnsweredFromElsewhereKeepsPartial() throws Exception {
 		File partial = partial("a.zip");
 		status = 206;
