@@ -86,25 +86,25 @@ public class NcmbCustomPush {
 				e.printStackTrace();
 			}
 			// ダイアログ表示時の Intent の設定
-			final Intent intetnt = new Intent(Intent.ACTION_MAIN);
+			final Intent intent = new Intent(Intent.ACTION_MAIN);
 			// The application context is used, so the intent needs FLAG_ACTIVITY_NEW_TASK (set
 			// below). Android requires it when an activity is started from outside an activity.
-			intetnt.setClass(context.getApplicationContext(), NCMBDialogActivity.class);
+			intent.setClass(context.getApplicationContext(), NCMBDialogActivity.class);
 			// ダイアログタップ時のキーとして com.nifty.OriginalData を使用する。
-			intetnt.putExtra("com.nifty.OriginalData",bundle);
-			intetnt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intetnt.putExtra(INTENT_EXTRA_THEME, android.R.style.Theme_Wallpaper_NoTitleBar);
+			intent.putExtra("com.nifty.OriginalData",bundle);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtra(INTENT_EXTRA_THEME, android.R.style.Theme_Wallpaper_NoTitleBar);
 			// 起動 Activity 名の指定
-			intetnt.putExtra(INTENT_EXTRA_LAUNCH_CLASS,activityName);
+			intent.putExtra(INTENT_EXTRA_LAUNCH_CLASS,activityName);
 			// ダイアログのタイトルにプッシュ通知の件名を表示
-			intetnt.putExtra(INTENT_EXTRA_SUBJECT,bundle.getString("title"));
+			intent.putExtra(INTENT_EXTRA_SUBJECT,bundle.getString("title"));
 			// ダイアログ内にメッセージの内容を表示
-			intetnt.putExtra(INTENT_EXTRA_MESSAGE,bundle.getString("message"));
+			intent.putExtra(INTENT_EXTRA_MESSAGE,bundle.getString("message"));
 			// ダイアログの表示タイプを指定
-			intetnt.putExtra(INTENT_EXTRA_DISPLAYTYPE, dialogPushConfig.getDisplayType());
+			intent.putExtra(INTENT_EXTRA_DISPLAYTYPE, dialogPushConfig.getDisplayType());
 
 			// ダイアログの生成・表示
-			context.getApplicationContext().startActivity(intetnt);
+			context.getApplicationContext().startActivity(intent);
 		}
 	}
 
