@@ -60,9 +60,8 @@ public class NcmbActivity extends Activity {
 							query.whereEqualTo("deviceToken", installation.getDeviceToken());
 							try {
 								List<NCMBInstallation> list =  query.find();
-								NCMBInstallation installation2 = list.get(0);
-								String objectId = installation2.getObjectId();
-								installation.setObjectId(objectId);
+								NCMBInstallation storedInstallation = list.get(0);
+								installation.setObjectId(storedInstallation.getObjectId());
 								installation.save();
 							} catch (NCMBException e2) {
 								e2.printStackTrace();
