@@ -94,15 +94,11 @@ public class DownLoad {
 	}
 
 	public static String GetDownLoadError(NativeActivity act,String dummy) {
-		String error =  String.valueOf(g_error);
-
-		return error;
+		return String.valueOf(g_error);
 	}
 
 	public static String GetDownLoadStatus(NativeActivity act,String dummy) {
-		String status = String.valueOf(g_process);
-
-		return status;
+		return String.valueOf(g_process);
 	}
 
 	public static String StopStartDownLoad(NativeActivity act,String dummy) {
